@@ -100,12 +100,12 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 								"Please enter correct details", Toast.LENGTH_LONG).show();
 
 						// Focus goes to the first field, in form order, that meets its condition.
-						// If none meets it, only the toast appears.
+						// Any input that fails the checks above meets one of them.
 						if(name1.trim().length() <= 0){
 							name.requestFocus();
-						} else if(mobile1.trim().length() != 10 && !Patterns.PHONE.matcher(mobile1).matches()){
+						} else if(mobile1.trim().length() != 10 || !Patterns.PHONE.matcher(mobile1).matches()){
 							mobile.requestFocus();
-						} else if(email1.trim().length() <= 0 && !Patterns.EMAIL_ADDRESS.matcher(email1).matches()){
+						} else if(email1.trim().length() <= 0 || !Patterns.EMAIL_ADDRESS.matcher(email1).matches()){
 							email.requestFocus();
 						} else if(address1.trim().length() <= 0){
 							address.requestFocus();
@@ -126,9 +126,9 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 					// Same focus order as the branch above, so both failure paths behave the same.
 					if(name1.trim().length() <= 0){
 						name.requestFocus();
-					} else if(mobile1.trim().length() != 10 && !Patterns.PHONE.matcher(mobile1).matches()){
+					} else if(mobile1.trim().length() != 10 || !Patterns.PHONE.matcher(mobile1).matches()){
 						mobile.requestFocus();
-					} else if(email1.trim().length() <= 0 && !Patterns.EMAIL_ADDRESS.matcher(email1).matches()){
+					} else if(email1.trim().length() <= 0 || !Patterns.EMAIL_ADDRESS.matcher(email1).matches()){
 						email.requestFocus();
 					} else if(address1.trim().length() <= 0){
 						address.requestFocus();
@@ -146,7 +146,8 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 
 	private void insertq(String name ,String mobile,String email,String address,String city,String pincode,String brand,String problem,String prefer_time) {
 
-		// Every value is sent as a plain form field, with submit fixed at 1.
+		// Every value is sent as a plain form field, with submit fixed at 1, in a fresh list per request.
+		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("submit", "1"));
 		params.add(new BasicNameValuePair("name",name));
 		params.add(new BasicNameValuePair("mobile",mobile));

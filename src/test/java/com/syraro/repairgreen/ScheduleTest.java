@@ -116,6 +116,12 @@ public class ScheduleTest {
 			assertEquals(s.prefer_time.getSelectedItem().toString(), sent.get("prefert"));
 			assertEquals("ravi@example.com", sent.get("email"));
 			assertOkOpensFreshForm(s, dialog);
+			// Back on the same screen, a second submit sends only the new values.
+			s.name.setText("Meena");
+			dialog = submitAndWait(s);
+			assertEquals("Your Request Number is : " + SendServer.requests.size(), shadowOf(dialog).getMessage().toString());
+			assertEquals(10, s.params.size());
+			assertEquals("Meena", s.params.get(1).getValue());
 		} finally {
 			server.stop(0);
 		}
