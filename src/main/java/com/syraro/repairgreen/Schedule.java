@@ -58,18 +58,18 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_schedule);
 
-		name   = (EditText)findViewById(R.id.name);
-		mobile = (EditText)findViewById(R.id.mobile);
-		email  = (EditText)findViewById(R.id.email);
-		address= (EditText)findViewById(R.id.address);
-		city   = (Spinner)findViewById(R.id.city);
-		pincode= (EditText)findViewById(R.id.pincode);
-		brand  = (EditText)findViewById(R.id.brand);
-		problem= (EditText)findViewById(R.id.problem); 
+		name   = findViewById(R.id.name);
+		mobile = findViewById(R.id.mobile);
+		email  = findViewById(R.id.email);
+		address= findViewById(R.id.address);
+		city   = findViewById(R.id.city);
+		pincode= findViewById(R.id.pincode);
+		brand  = findViewById(R.id.brand);
+		problem= findViewById(R.id.problem); 
 
-		prefer_time = (Spinner)findViewById(R.id.prefer_time);
+		prefer_time = findViewById(R.id.prefer_time);
 
-		btnLogin  = (Button)findViewById(R.id.btnLogin);
+		btnLogin  = findViewById(R.id.btnLogin);
 
 		btnLogin.setOnClickListener(new View.OnClickListener(){
 
