@@ -36,7 +36,7 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 	EditText brand;
 	EditText problem;
 	Spinner  prefer_time;
-	Button btnLogin;
+	Button btnSubmit;
 
 	String name1;
 	String mobile1;
@@ -69,11 +69,11 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 
 		prefer_time = findViewById(R.id.prefer_time);
 
-		btnLogin  = findViewById(R.id.btnLogin);
+		btnSubmit = findViewById(R.id.btnLogin);
 
-		btnLogin.setOnClickListener(new View.OnClickListener(){
+		btnSubmit.setOnClickListener(new View.OnClickListener(){
 
-			public void onClick(View arg0){
+			public void onClick(View v){
 
 				name1 = name.getText().toString();
 				mobile1 = mobile.getText().toString();
@@ -160,8 +160,8 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 		params.add(new BasicNameValuePair("prefert",prefer_time));
 
 		// Creating and executing our AsyncRequest (as defined in AsyncRequest.java)
-		AsyncRequest getPosts = new AsyncRequest(this, "POST", params);
-		getPosts.execute(apiURL);
+		AsyncRequest request = new AsyncRequest(this, "POST", params);
+		request.execute(apiURL);
 	}
 
 
@@ -196,8 +196,8 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 			        public void onClick(DialogInterface dialog, int whichButton) {
 			        	
 		            		// OK starts a new Schedule screen so another request can be entered.
-		            		Intent intents = new Intent(getApplicationContext(),Schedule.class);
-					        startActivity(intents);
+		            		Intent intent = new Intent(getApplicationContext(),Schedule.class);
+					        startActivity(intent);
 
 			        }}).show();
 
@@ -207,8 +207,8 @@ public class Schedule extends Activity implements AsyncRequest.OnAsyncRequestCom
 			    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int whichButton) {
 			        	
-		            		Intent intents = new Intent(getApplicationContext(),Schedule.class);
-					        startActivity(intents);
+		            		Intent intent = new Intent(getApplicationContext(),Schedule.class);
+					        startActivity(intent);
 
 			        }}).show();
 

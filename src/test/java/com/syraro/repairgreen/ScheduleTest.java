@@ -48,7 +48,7 @@ public class ScheduleTest {
 	}
 
 	private AlertDialog submitAndWait(Schedule s) throws Exception {
-		s.btnLogin.performClick();
+		s.btnSubmit.performClick();
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -69,7 +69,7 @@ public class ScheduleTest {
 	@Test
 	public void launcherOpensTheFormWithEveryField() {
 		Schedule s = launch();
-		for (View field : new View[] {s.name, s.mobile, s.email, s.address, s.pincode, s.brand, s.problem, s.btnLogin}) {
+		for (View field : new View[] {s.name, s.mobile, s.email, s.address, s.pincode, s.brand, s.problem, s.btnSubmit}) {
 			assertNotNull(field);
 		}
 		assertNotNull(s.city.getSelectedItem());
@@ -80,7 +80,7 @@ public class ScheduleTest {
 	public void actionBarShowsNoItems() {
 		Schedule s = launch();
 		assertNotNull(s.getActionBar());
-		Menu menu = new PopupMenu(s, s.btnLogin).getMenu();
+		Menu menu = new PopupMenu(s, s.btnSubmit).getMenu();
 		assertTrue(s.onCreateOptionsMenu(menu));
 		assertEquals(0, menu.size());
 	}
@@ -90,12 +90,12 @@ public class ScheduleTest {
 		Schedule s = launch();
 		// An empty name fails the length rule.
 		fill(s, "", "ravi@example.com");
-		s.btnLogin.performClick();
+		s.btnSubmit.performClick();
 		assertEquals("Please enter correct details", ShadowToast.getTextOfLatestToast());
 		assertTrue(s.name.isFocused());
 		// An empty email passes the length rule but fails the email pattern.
 		fill(s, "Ravi", "");
-		s.btnLogin.performClick();
+		s.btnSubmit.performClick();
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(s.email.isFocused());
 		assertTrue(s.params.isEmpty());
